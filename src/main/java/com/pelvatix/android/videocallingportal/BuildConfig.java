@@ -1,0 +1,5 @@
+package com.pelvatix.android.videocallingportal;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
