@@ -198,8 +198,8 @@ public class VideoCallingPortal extends ListActivity {
     			if(((appPackageName.equals("com.oovoo") && oovooExists)) ||
     					(appPackageName.equals("com.sgiggle.production")) && tangoExists) {
     				// getLaunchIntentForPackage returns null for a package with no launch
-    				// activity; the exception from startActivity is then caught below and only
-    				// printed.
+    				// activity; the exception from startActivity is then caught below and shown
+    				// in a toast.
     				PackageManager manager = getPackageManager();
     			    Intent LaunchIntent = manager.getLaunchIntentForPackage(appPackageName);
     			    startActivity(LaunchIntent);
@@ -214,6 +214,7 @@ public class VideoCallingPortal extends ListActivity {
 	        } catch (Exception e)
 	        {
 	            e.printStackTrace();
+	            Toast.makeText(VideoCallingPortal.this, "There is a problem with the application, please try again later.", Toast.LENGTH_LONG).show();
 	        }
         }
      }

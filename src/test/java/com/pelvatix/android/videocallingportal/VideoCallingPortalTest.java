@@ -88,12 +88,14 @@ public class VideoCallingPortalTest {
     }
 
     @Test
-    public void openForAnAppWithNoLaunchActivityStartsNothing() {
+    public void openForAnAppWithNoLaunchActivityStartsNothingAndShowsAToast() {
         install("com.oovoo", false);
         Activity portal = launch().get();
 
         button(portal, 0).performClick();
         assertNull(shadowOf(portal).getNextStartedActivity());
+        assertEquals("There is a problem with the application, please try again later.",
+                ShadowToast.getTextOfLatestToast());
     }
 
     @Test
